@@ -154,7 +154,7 @@ public class DebugUtil {
             }
         } else {
             Log.e(TAG, "To use DebugView, you must call " +
-                    "DebugViewUtil.initialize() in your " +
+                    "DebugUtil.initialize() in your " +
                     "application class");
         }
     }
@@ -348,22 +348,23 @@ public class DebugUtil {
     }
 
     /**
-     * random includes both ends, so MED yields 0 to 1000. The signed form uses integer division;
-     * for example, 7 becomes 7 - 3 = 4.
+     * random includes both ends, so MED yields 0 to 1000. The signed form takes half the range
+     * off, so MED yields -500 to 500.
      */
     private int generateNumber(boolean signed, Size size) {
         int range = sizeToNumber(size);
         int n = random(0, range);
-        if (signed) return n - (n / 2);
+        if (signed) return n - range / 2;
         else return n;
 
     }
 
     private double generateDecimal(boolean signed, Size size) {
         int range = sizeToNumber(size);
-        // Always a whole number, so 7 prints as "7.0". The signed form gives 7.0 - 3.5 = 3.5.
+        // Always a whole number, so 7 prints as "7.0". The signed form takes half the range off,
+        // so MED gives -500.0 to 500.0.
         double d = random(0, range) * 1.0;
-        if (signed) return d - (d / 2);
+        if (signed) return d - range / 2;
         else return d;
     }
 

@@ -120,6 +120,8 @@ public class DebugUtilTest {
         @DebugText(type = DebugTextType.NUMBER) TextView numberAny = view(0);
         @DebugText(type = DebugTextType.NUMBER, size = Size.LARGE) TextView numberLarge = view(0);
         @DebugText(type = DebugTextType.DECIMAL, size = Size.MED) TextView decimal = view(0);
+        @DebugText(type = DebugTextType.NUMBER_SIGNED, size = Size.SMALL) TextView numberSigned = view(0);
+        @DebugText(type = DebugTextType.DECIMAL_SIGNED, size = Size.MED) TextView decimalSigned = view(0);
         @DebugText(type = DebugTextType.MESSAGE, size = Size.SMALL) TextView messageSmall = view(0);
         @DebugText(type = DebugTextType.MESSAGE, size = Size.MED) TextView messageMed = view(0);
         @DebugText(type = DebugTextType.MESSAGE, size = Size.LARGE) TextView messageLarge = view(0);
@@ -150,6 +152,16 @@ public class DebugUtilTest {
         assertEquals(2, sentences(holder.messageMed));
         assertEquals(4, sentences(holder.messageLarge));
         assertTrue(holder.messageLarge.getText().toString().matches("([A-Z][a-z ]+\\. ){3}[A-Z][a-z ]+\\."));
+
+        // The signed forms take half the range off, so they go below zero.
+        double lowest = 0;
+        for (int i = 0; i < 30; i++) {
+            attach(holder);
+            assertBetween(-50, 50, number(holder.numberSigned));
+            assertBetween(-500, 500, number(holder.decimalSigned));
+            lowest = Math.min(lowest, Math.min(number(holder.numberSigned), number(holder.decimalSigned)));
+        }
+        assertTrue("a signed value below zero", lowest < 0);
     }
 
     class ByInputType {
@@ -197,7 +209,7 @@ public class DebugUtilTest {
         assertEquals("kept", holder.marked.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("DebugView").stream()
                 .anyMatch(log -> log.type == android.util.Log.ERROR
-                        && log.msg.contains("DebugViewUtil.initialize()")));
+                        && log.msg.contains("you must call DebugUtil.initialize()")));
 
         initialize();
         attach(holder);
