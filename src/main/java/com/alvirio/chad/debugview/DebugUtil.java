@@ -50,6 +50,12 @@ public class DebugUtil {
      */
     private static final List<Character> emailChars = new ArrayList<>();
     private static final Random random = new Random();
+    /**
+     * Counts the loads still running. Until it is back to zero, posted texts wait in "waiting", and
+     * the last load's onPostExecute runs them. Both are used on the main thread only.
+     */
+    private static int loading;
+    private static final List<Runnable> waiting = new ArrayList<>();
 
     /**
      * Stays null until initialize runs. Until then, attach only logs an error.
@@ -75,6 +81,7 @@ public class DebugUtil {
     private DebugUtil(Application appContext) {
         Log.d(TAG, "instance created");
         context = appContext;
+        loading++;
         // Asset reads block, so they run in doInBackground on a worker thread. onPostExecute then
         // runs on the main thread.
         new AsyncTask<Void, Void, Void>() {
@@ -115,6 +122,10 @@ public class DebugUtil {
                         "\nverbsPresent: " + verbsPresent.size() +
                         "\nnames: " + names.size()
                 );
+                if (--loading == 0) {
+                    for (Runnable runnable : waiting) runnable.run();
+                    waiting.clear();
+                }
             }
         }.execute();
     }
@@ -286,12 +297,13 @@ public class DebugUtil {
             size = dv.size();
         }
 
-        // The text is set later by a queued Runnable, not during attach. It replaces any text set
-        // on the view in the meantime.
+        // The text is set later by a queued Runnable, not during attach, and not before the lists
+        // are loaded. It replaces any text set on the view in the meantime.
         tv.post(new Runnable() {
             @Override
             public void run() {
-                tv.setText(generate(type, size));
+                if (loading > 0) waiting.add(this);
+                else tv.setText(generate(type, size));
             }
         });
     }

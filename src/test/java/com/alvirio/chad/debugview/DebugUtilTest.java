@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -42,6 +43,10 @@ public class DebugUtilTest {
     /** Initializes on the application and waits until the background task has loaded the lists. */
     private void initialize() throws Exception {
         DebugUtil.initialize(RuntimeEnvironment.getApplication());
+        loaded();
+    }
+
+    private void loaded() throws Exception {
         FutureTask<Void> loaded = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded);
         loaded.get();
@@ -95,9 +100,23 @@ public class DebugUtilTest {
 
     @Test
     public void initializeLoadsTheShippedLists() throws Exception {
-        initialize();
+        // Hold the background executor, so that attach comes before the lists are loaded.
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        DebugUtil.initialize(RuntimeEnvironment.getApplication());
         Title holder = new Title();
-        attach(holder);
+        try {
+            attach(holder);
+            assertEquals("kept", holder.heading.getText().toString());
+        } finally {
+            held.countDown();
+        }
+        loaded();
 
         String[] words = holder.heading.getText().toString().split(" ");
         assertEquals(2, words.length);
