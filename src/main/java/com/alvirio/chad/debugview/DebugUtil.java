@@ -232,12 +232,13 @@ public class DebugUtil {
                 type = DebugTextType.EMAIL;
                 size = dv.size();
             } else {
-                // contains is a bit-subset test, so flags combined with the input class still
-                // match.
+                // contains is a bit-subset test for classes and flags, so flags combined with the
+                // input class still match. A variation must equal the one in the input type.
                 final int inputType = tv.getInputType();
                 // The message flags are checked before number, email and password. Any
-                // capitalization or multi-line flag therefore yields MESSAGE.
-                if (contains(inputType,
+                // capitalization or multi-line flag on a text field therefore yields MESSAGE.
+                if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+                        && contains(inputType,
                         InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE,
                         InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE,
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS,
@@ -246,8 +247,6 @@ public class DebugUtil {
                         InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE,
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE)) {
                     type = DebugTextType.MESSAGE;
-                    // When both are set, SHORT_MESSAGE is checked first and wins over
-                    // LONG_MESSAGE.
                     if (contains(inputType, InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE)) {
                         size = Size.SMALL;
                     } else if (contains(inputType,
@@ -260,7 +259,8 @@ public class DebugUtil {
                     }
                 } else {
                     size = dv.size();
-                    if (contains(inputType, InputType.TYPE_CLASS_NUMBER)) {
+                    if (contains(inputType, InputType.TYPE_CLASS_NUMBER)
+                            && !contains(inputType, InputType.TYPE_NUMBER_FLAG_DECIMAL)) {
                         if (contains(inputType, InputType.TYPE_NUMBER_FLAG_SIGNED)) {
                             type = DebugTextType.NUMBER_SIGNED;
                         } else {
@@ -569,10 +569,12 @@ public class DebugUtil {
 
     /**
      * Returns true if any one flag has all of its bits set in n. A zero flag would always match.
+     * Variations are values, not bits, so a variation must equal n's variation.
      */
     private boolean contains(int n, int... flags) {
         for (int flag : flags) {
-            if ((n & flag) == flag) {
+            int mask = (flag & InputType.TYPE_MASK_VARIATION) != 0 ? InputType.TYPE_MASK_VARIATION : flag;
+            if ((n & mask) == flag) {
                 return true;
             }
         }

@@ -192,6 +192,11 @@ public class DebugUtilTest {
         @DebugText EditText secret = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         @DebugText EditText notes = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         @DebugText EditText sms = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+        @DebugText EditText letter = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+        @DebugText EditText price = view(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        @DebugText EditText balance = view(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        @DebugText EditText person = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        @DebugText EditText webAddress = view(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     }
 
     @Test
@@ -209,6 +214,13 @@ public class DebugUtilTest {
         assertEquals("password", holder.secret.getText().toString());
         assertEquals(4, sentences(holder.notes));
         assertEquals(1, sentences(holder.sms));
+        assertEquals(4, sentences(holder.letter));
+        assertTrue(holder.price.getText().toString().matches("\\d+\\.\\d+"));
+        assertBetween(0, 1000, number(holder.price));
+        assertTrue(holder.balance.getText().toString().matches("-?\\d+"));
+        assertBetween(-500, 500, number(holder.balance));
+        assertTrue(asset("Names").contains(holder.person.getText().toString()));
+        assertEmail(4, 25, holder.webAddress);
     }
 
     class Mixed {
