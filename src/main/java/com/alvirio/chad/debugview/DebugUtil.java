@@ -373,11 +373,11 @@ public class DebugUtil {
 
     private double generateDecimal(boolean signed, Size size) {
         int range = sizeToNumber(size);
-        // Always a whole number, so 7 prints as "7.0". The signed form takes half the range off,
-        // so MED gives -500.0 to 500.0.
-        double d = random(0, range) * 1.0;
-        if (signed) return d - range / 2;
-        else return d;
+        // Counted in hundredths, so it has up to two decimal places and MED gives 0.0 to 1000.0.
+        // The signed form takes half the range off, so MED gives -500.0 to 500.0.
+        double d = random(0, range * 100);
+        if (signed) return (d - range * 50) / 100.0;
+        else return d / 100.0;
     }
 
     /**

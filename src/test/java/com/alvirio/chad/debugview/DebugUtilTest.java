@@ -165,7 +165,7 @@ public class DebugUtilTest {
         assertBetween(0, 100, number(holder.numberSmall));
         assertBetween(0, 1000, number(holder.numberAny));
         assertBetween(0, 10000, number(holder.numberLarge));
-        assertTrue(holder.decimal.getText().toString().matches("\\d+\\.0"));
+        assertTrue(holder.decimal.getText().toString().matches("\\d+\\.\\d{1,2}"));
         assertBetween(0, 1000, number(holder.decimal));
         assertEquals(1, sentences(holder.messageSmall));
         assertEquals(2, sentences(holder.messageMed));
