@@ -573,7 +573,8 @@ public class DebugUtil {
      */
     private boolean contains(int n, int... flags) {
         for (int flag : flags) {
-            int mask = (flag & InputType.TYPE_MASK_VARIATION) != 0 ? InputType.TYPE_MASK_VARIATION : flag;
+            int mask = (flag & InputType.TYPE_MASK_VARIATION) != 0
+                    ? InputType.TYPE_MASK_VARIATION : flag;
             if ((n & mask) == flag) {
                 return true;
             }
